@@ -367,7 +367,7 @@ public class DownloadActivity extends Activity {
 					{
 						filename=filename1;
 					}
-					int filesize=conn.getContentLength();
+					int filesize=(int)alradySize+conn.getContentLength();
 					InputStream is =conn.getInputStream();
 					File file;
 					if(filename.contains(".apk"))
