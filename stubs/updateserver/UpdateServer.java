@@ -63,12 +63,6 @@ public class UpdateServer {
         Matcher m = range == null ? null : RANGE.matcher(range);
         if (m != null && m.matches()) {
             from = Long.parseLong(m.group(1));
-            if (from >= total) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
-                exchange.sendResponseHeaders(416, -1);
-                exchange.close();
-                return;
-            }
             status = 206;
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (total - 1) + "/" + total);
         }
