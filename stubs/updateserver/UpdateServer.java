@@ -10,9 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.regex.Matcher;
@@ -68,13 +69,9 @@ public class UpdateServer {
         }
         long length = total - from;
         exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
-            in.seek(from);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+        try (InputStream in = new FileInputStream(file); OutputStream out = exchange.getResponseBody()) {
+            in.skip(from);
+            in.transferTo(out);
         }
     }
 }
