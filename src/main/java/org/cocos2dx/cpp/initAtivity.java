@@ -77,6 +77,7 @@ public class initAtivity extends Activity
             InputStream instream = asstmanger.open("src.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
             String version = reader.readLine();
+            reader.close();
             if(version != null && version.length()>0){
                 exitsrc = true;
             }
@@ -90,6 +91,7 @@ public class initAtivity extends Activity
             FileInputStream instreamversion = new FileInputStream(fileDir+"/version.txt");
             BufferedReader reader2 = new BufferedReader(new InputStreamReader(instreamversion));
             String version2 = reader2.readLine();
+            reader2.close();
             ver2 = Integer.parseInt(version2);
         } catch(Exception e){
             e.printStackTrace();
@@ -176,6 +178,7 @@ public class initAtivity extends Activity
             InputStream instream = asstmanger.open("version.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
             String version = reader.readLine();
+            reader.close();
             if(version != null && version.length() > 0){
                 ver = Integer.parseInt(version);
                 // mCurVersion starts as the bundled version. If the asset's first line is empty,
@@ -349,6 +352,9 @@ public class initAtivity extends Activity
                         }
 
                         String msgstr = mContext.getResources().getString(R.string.jn_downloadwithoutwifi);
+                        // msg is recycled once handleMessage returns, so the URLs are taken now for
+                        // the click below.
+                        final String[] urls = (String[]) msg.obj;
                         new AlertDialog.Builder(mContext).setTitle("提示").setCancelable(false)
                                 .setMessage(msgstr+sizestr)
                                 .setNegativeButton(goset, new DialogInterface.OnClickListener()
@@ -389,10 +395,7 @@ public class initAtivity extends Activity
                                            Log.i("tag", "start download");
 
                                            Intent intentdownload = new Intent(mContext, DownloadActivity.class);
-                                           // msg is read when the button is clicked, after
-                                           // handleMessage has returned, so msg.obj must still
-                                           // hold the String[] of URLs at that moment.
-                                           intentdownload.putExtra("urls", (String[]) msg.obj);
+                                           intentdownload.putExtra("urls", urls);
                                            intentdownload.putExtra("curversion", mCurVersion);
                                            startActivity(intentdownload);
                                            finish();

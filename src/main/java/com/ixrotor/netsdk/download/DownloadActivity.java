@@ -60,6 +60,7 @@ public class DownloadActivity extends Activity {
     private String mTxtFileName=null;
     private boolean mHasProgressThread=false;
     private boolean mDownLoadFinish=false;
+    private volatile Thread mDownLoadThread=null;
 
 	/* 更新进度条 */ 
 	private Handler handler = new Handler() {
@@ -227,10 +228,11 @@ public class DownloadActivity extends Activity {
 							outstreamversion.flush(); 
 							outstreamversion.close();	
 							filedown.delete();
+							mIsCopyTxtFile=true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.obtainMessage(-1).sendToTarget();
 						}
-						mIsCopyTxtFile=true;
 					
 					}
 				}
@@ -275,12 +277,13 @@ public class DownloadActivity extends Activity {
 			   
 		
 			private void download(final String path, final File savedir) { //参数path传入的是URL地址，savedir传入的要保存的文件路径 
-				new Thread(new Runnable() { 
+				mDownLoadThread=new Thread(new Runnable() { 
 								public void run() { 
 										  
 									urlDownloadToFile(DownloadActivity.this,path, savedir, handler);
 								} 
-				}).start(); 
+				});
+				mDownLoadThread.start(); 
 				if(!mHasProgressThread)
 				{
 					mHasProgressThread=true;
@@ -399,7 +402,7 @@ public class DownloadActivity extends Activity {
 							
 							break;
 						}	
-						if(mInBackround)
+						if(mInBackround || mDownLoadThread!=Thread.currentThread())
 						{
 							is.close(); 
 				            fos.close(); 
@@ -422,7 +425,7 @@ public class DownloadActivity extends Activity {
 						if (conn != null){
 							conn.disconnect();
 						}
-						if(bRet)
+						if(bRet && mDownLoadThread==Thread.currentThread())
 						{
 							handler.obtainMessage(3, filename).sendToTarget();
 						}
@@ -472,11 +475,11 @@ public class DownloadActivity extends Activity {
 								String fileDir = context.getFilesDir().getAbsolutePath();
 								boolean success=ZipFileUtils.unzip(path, "assets.zip", fileDir+"/res"); 
 								Log.i("tag", "success:"+success);	
-								File zipfile=new File(path);						
+								File zipfile=new File(path+"/assets.zip");						
 								zipfile.delete();
 								
 								mIsCopyingZipFile=false;
-								handler.obtainMessage(4).sendToTarget();
+								handler.obtainMessage(success?4:-1).sendToTarget();
 						    }
 						    
 				}).start();
@@ -516,6 +519,8 @@ public class DownloadActivity extends Activity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.obtainMessage(-1).sendToTarget();
+								return;
 							}	
 											
 							mIsCopyingLibFile=false;
@@ -557,6 +562,7 @@ public class DownloadActivity extends Activity {
 		    }
 		    protected void onDestroy() {
 		        mInBackround=true;
+		        dissMissProgress();
 		        super.onDestroy();
 		    }
 

@@ -32,9 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -124,6 +130,29 @@ public class DownloadActivityTest {
     }
 
     @Test
+    public void resumingWhileConnectingOpensTheInstallerOnce() throws Exception {
+        byte[] apk = bytes(3000);
+        try (ServerSocket slow = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            slow.setSoTimeout(10_000);
+            DownloadActivity activity = start(9,
+                    "http://127.0.0.1:" + slow.getLocalPort() + "/download?name=game.apk&size=3000");
+            Socket first = slow.accept();
+            controller.pause().resume();
+            Socket second = slow.accept();
+            answer(first, apk);
+            answer(second, apk);
+            waitUntil(activity::isFinishing);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            File saved = new File(Environment.getExternalStorageDirectory(), "ixrotor/9/game.apk");
+            assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void partialDownloadIsContinuedWhole() throws Exception {
         serve("libcocos2dcpp.so", lib);
         File partial = new File(files, "downloadtemp/4/libcocos2dcpp.so");
@@ -148,6 +177,32 @@ public class DownloadActivityTest {
 
         assertArrayEquals(lib, Files.readAllBytes(new File(files, "lib/libcocos2dcpp.so").toPath()));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void brokenZipIsReportedAndNoVersionIsWritten() throws Exception {
+        serve("assets.zip", bytes(400));
+        serve("version.txt", "6".getBytes(StandardCharsets.UTF_8));
+
+        start(6, server.url("assets.zip"), server.url("version.txt"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals(app.getString(R.string.jn_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(files, "version.txt").exists());
+    }
+
+    @Test
+    public void failedLibraryCopyIsReportedAndKeepsTheDownload() throws Exception {
+        new File(files, "lib").createNewFile(); // a file where the lib folder should be
+        serve("libcocos2dcpp.so", lib);
+        serve("version.txt", "5".getBytes(StandardCharsets.UTF_8));
+
+        start(5, server.url("libcocos2dcpp.so"), server.url("version.txt"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals(app.getString(R.string.jn_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(files, "version.txt").exists());
+        assertArrayEquals(lib, Files.readAllBytes(new File(files, "downloadtemp/5/libcocos2dcpp.so").toPath()));
     }
 
     @Test
@@ -181,6 +236,19 @@ public class DownloadActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Answers one request with 200 and the body, once the test lets it. */
+    private static void answer(Socket socket, byte[] body) throws IOException {
+        try (Socket s = socket) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            while (!request.readLine().isEmpty()) {
+                // the request's headers
+            }
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+        }
     }
 
     private void serve(String name, byte[] data) throws IOException {
