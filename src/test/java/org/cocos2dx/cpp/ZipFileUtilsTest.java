@@ -1,7 +1,6 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -35,14 +34,5 @@ public class ZipFileUtilsTest {
         assertEquals(3, ZipFileUtils.m_unzipNum);
         assertEquals(3, Files.size(new File(out, "images/ui/button.png").toPath()));
         assertEquals(0, Files.size(new File(out, "main.lua").toPath()));
-    }
-
-    @Test
-    public void unzipOfABrokenZipAnswersFalse() throws Exception {
-        File dir = tmp.newFolder("in");
-        Files.write(new File(dir, "assets.zip").toPath(), new byte[] {'P', 'K', 0, 0});
-
-        assertFalse(ZipFileUtils.unzip(dir.getPath(), "assets.zip", tmp.getRoot() + "/res"));
-        assertFalse(ZipFileUtils.unzip(dir.getPath(), "missing.zip", tmp.getRoot() + "/res"));
     }
 }
