@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the game starts as Android starts it, from the manifest's launcher activity. */
+/** The game starts as Android starts it, from the manifest's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -50,7 +50,10 @@ import java.util.zip.ZipOutputStream;
 
 import updateserver.UpdateServer;
 
-/** Jobs 2 to 5, run through DownloadActivity against the update-server stand-in. */
+/**
+ * Resource and APK updates, resuming and a failed download, run through DownloadActivity against
+ * the update-server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
 
