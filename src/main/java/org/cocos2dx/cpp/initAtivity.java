@@ -368,13 +368,13 @@ public class initAtivity extends Activity
                                         // 13 the general settings screen. SDK 10 and below, and
                                         // exactly 13, name the WirelessSettings component
                                         // directly.
-                                        if(android.os.Build.VERSION.SDK_INT>10 && android.os.Build.VERSION.SDK_INT<13)
+                                        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1 && android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
                                         {
                                             intent = new Intent("android.settings.WIRELESS_SETTINGS");
                                         }
                                         else
                                         {
-                                            if(android.os.Build.VERSION.SDK_INT>13)
+                                            if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
                                             {
                                                 intent = new Intent("android.settings.SETTINGS");
                                             }

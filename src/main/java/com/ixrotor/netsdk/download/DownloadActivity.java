@@ -191,7 +191,7 @@ public class DownloadActivity extends Activity {
 									break; 
 								
 								case -1:
-									Toast.makeText(DownloadActivity.this, R.string.jn_error, 1).show(); 
+									Toast.makeText(DownloadActivity.this, R.string.jn_error, Toast.LENGTH_LONG).show(); 
 									showDownLoadFaild();
 									break; 	
 					} 
