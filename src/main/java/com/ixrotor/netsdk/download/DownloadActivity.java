@@ -258,14 +258,13 @@ public class DownloadActivity extends Activity {
 					WindowManager wm = this.getWindowManager(); 		  
 						 
 					int width = wm.getDefaultDisplay().getWidth(); 
-					 wm.getDefaultDisplay().getHeight();  
-					progressBar = (ProgressBar) this.findViewById(R.id.downloadbar); 
+					progressBar = this.findViewById(R.id.downloadbar); 
 					progressBar.setMax( 100);
 					ViewGroup.LayoutParams params = progressBar.getLayoutParams();  
 					params.width = width*2/3;  
 					progressBar.setLayoutParams(params);  
 												//显示下载进度结果			  
-					resultView = (TextView)this.findViewById(R.id.result); 
+					resultView = this.findViewById(R.id.result); 
 					 m_downLoadPath= getFilesDir().getAbsolutePath()+"/downloadtemp/"+mCurVersion;
 				     File filesave=new File(m_downLoadPath);
 				     if(!filesave.exists())
@@ -396,7 +395,7 @@ public class DownloadActivity extends Activity {
 					while((readCount=is.read(buffer))!=-1){ 
 						fos.write(buffer, 0, readCount); 
 						downsize+=readCount;
-						downpecent=(float)downsize/(float)filesize;
+						downpecent=(float)downsize/filesize;
 						if(downsize>=filesize)
 						{
 							
