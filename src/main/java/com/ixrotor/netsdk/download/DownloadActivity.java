@@ -105,8 +105,8 @@ public class DownloadActivity extends Activity {
 								{
 									Intent intent = new Intent(Intent.ACTION_VIEW ); 
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-									String path2 = Environment.getExternalStorageDirectory()+"/ixrotor/"+mCurVersion;
-									String savedir=path2+"/"+fielname;
+									String apkpath = Environment.getExternalStorageDirectory()+"/ixrotor/"+mCurVersion;
+									String savedir=apkpath+"/"+fielname;
 									Log.i("tag", "savedir:"+savedir);
 									intent.setDataAndType(Uri.parse("file://" + savedir), "application/vnd.android.package-archive");
 									DownloadActivity.this.startActivity(intent);
@@ -316,33 +316,33 @@ public class DownloadActivity extends Activity {
 					Log.i("tag", "urlDownloadToFile:"+strurl);
 					m_isDownLoadFile=true;
 					int stridx= strurl.indexOf("?");
-					String filename1=strurl.substring(stridx+1,strurl.length());	
+					String urlFileName=strurl.substring(stridx+1,strurl.length());	
 					
-					String[] temp = filename1.split("&");
-					filename1=temp[0].split("=")[1];
+					String[] temp = urlFileName.split("&");
+					urlFileName=temp[0].split("=")[1];
 					
-					Log.i("tag",filename1);
+					Log.i("tag",urlFileName);
 					stridx = strurl.lastIndexOf("=");
 					String strsize=strurl.substring(stridx+1,strurl.length());		
-					long filesize1=Long.parseLong(strsize);
+					long urlFileSize=Long.parseLong(strsize);
 					long alradySize;
 
-					if(filename1.contains(".apk"))
+					if(urlFileName.contains(".apk"))
 					{
 						String apkpath = Environment.getExternalStorageDirectory()+"/ixrotor/"+mCurVersion;
 							
-						alradySize=getFilesize(new File(apkpath), filename1);
+						alradySize=getFilesize(new File(apkpath), urlFileName);
 						Log.i("tag", "alradySize:"+alradySize);
 						
 					}
 					else
 					{
-						alradySize=getFilesize(path, filename1);
+						alradySize=getFilesize(path, urlFileName);
 					}
 
 					
-					if(alradySize >=filesize1){
-						handler.obtainMessage(3, filename1).sendToTarget();
+					if(alradySize >=urlFileSize){
+						handler.obtainMessage(3, urlFileName).sendToTarget();
 						return true; 
 					}
 					URL url = new URL(strurl);
@@ -365,17 +365,17 @@ public class DownloadActivity extends Activity {
 					
 					conn.connect();
 					filename=getFileName(conn); 
-					if(!filename.equals(filename1))
+					if(!filename.equals(urlFileName))
 					{
-						filename=filename1;
+						filename=urlFileName;
 					}
 					int filesize=(int)alradySize+conn.getContentLength();
 					InputStream is =conn.getInputStream();
 					File file;
 					if(filename.contains(".apk"))
 					{
-						String path2 = Environment.getExternalStorageDirectory()+"/ixrotor/"+mCurVersion;
-						File dir = new File(path2);
+						String apkpath = Environment.getExternalStorageDirectory()+"/ixrotor/"+mCurVersion;
+						File dir = new File(apkpath);
 						if(!dir.exists()){
 							dir.mkdirs();
 						}
